@@ -1,0 +1,5 @@
+package com.zalviro.app;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
