@@ -106,7 +106,7 @@ public class AddQuestion extends Core {
 	    		String token = authtoken.GetToken();
 	            String selected_cat = "26";
 	            String SelectedValue = (String)QuestionCat.getItemAtPosition(QuestionCat.getSelectedItemPosition());
-	            int cat_id = 0;
+	            int cat_id = 1;
 	            for (String category : CategoriesTitle)
 		            {
 		                if (category.indexOf(SelectedValue)>=0)

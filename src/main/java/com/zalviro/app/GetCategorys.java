@@ -35,6 +35,8 @@ public class GetCategorys extends CoreList {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.categorys);
+		AddRunCount();
+		ShowVoteMessage();
 		String[] CategoriesTitle = getResources().getStringArray(R.array.categories);
 		ArrayList<HashMap<String, String>> menuItems = new ArrayList<HashMap<String, String>>();
 		try {

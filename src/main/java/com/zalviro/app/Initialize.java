@@ -17,7 +17,7 @@ import android.widget.TextView;
 import java.util.Stack;
 
 /**
- * Root tab screen; each of the four tabs hosts its own activity.
+ * Root tab screen; each of the five tabs hosts its own activity.
  */
 public class Initialize extends TabActivity {
     Intent intent;
@@ -43,6 +43,7 @@ public class Initialize extends TabActivity {
 		setupTab(new TextView(this), getResources().getString(R.string.menu_categorys), R.drawable.icon_categorys);
 		setupTab(new TextView(this), getResources().getString(R.string.menu_lastquestions), R.drawable.icon_lastquestions);
 		setupTab(new TextView(this), getResources().getString(R.string.menu_myquestions), R.drawable.icon_myquestions);
+		setupTab(new TextView(this), getResources().getString(R.string.menu_myanswers), R.drawable.icon_myanswers);
 		setupTab(new TextView(this), getResources().getString(R.string.menu_profile), R.drawable.icon_profile);
 
 	}
@@ -67,6 +68,9 @@ public class Initialize extends TabActivity {
 			break;
 		case R.drawable.icon_myquestions:
 			intent = new Intent().setClass(this, MyQuestions.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			break;
+		case R.drawable.icon_myanswers:
+			intent = new Intent().setClass(this, MyAnswers.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			break;
 		case R.drawable.icon_profile:
 			intent = new Intent().setClass(this, Profile.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

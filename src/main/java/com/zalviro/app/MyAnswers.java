@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import java.io.IOException;
@@ -80,6 +81,9 @@ public class MyAnswers extends CoreList {
 	                menuItems.add(map);
 	            }
 	 
+	            setListAdapter(new SimpleAdapter(this, menuItems, R.layout.list_myquestions,
+	                    new String[] { KEY_QUESTION_TITLE, KEY_DATE, KEY_QUESTION_ANSWERS, KEY_QUESTION_ID },
+	                    new int[] { R.id.title, R.id.date, R.id.answers, R.id.qId }));
 	            ListView lv = getListView();
 	 
 	            // Click event for single list row
@@ -104,6 +108,7 @@ public class MyAnswers extends CoreList {
 	                    // Starting a new intent
 	                    Intent in = new Intent(getApplicationContext(), SingleMenuItemActivity.class);
 	                    in.putExtra("answer_date", date);
+	                    in.putExtra("id", questionId);
 
 	                    startActivity(in);
 	 

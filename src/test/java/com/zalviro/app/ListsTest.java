@@ -78,6 +78,14 @@ public class ListsTest extends SignedIn {
 	}
 
 	@Test
+	public void myAnswersListTheUsersAnswersAndATapOpensTheQuestion() {
+		MyAnswers mine = (MyAnswers) tab(start(Initialize.class), 3);
+		assertEquals("Why do cats purr?|How long do I boil an egg?|", rows(mine.getListView(), R.id.title));
+		click(mine.getListView(), 0);
+		assertEquals("They purr when they are calm.", text(started(SingleMenuItemActivity.class), 2));
+	}
+
+	@Test
 	public void withoutQuestionsTheEmptyViewOpensAddQuestion() {
 		signIn("dora@example.com", "token-dora");
 		MyQuestions mine = (MyQuestions) tab(start(Initialize.class), 2);

@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ProfileTest extends SignedIn {
 	@Test
 	public void profileTabShowsTheUsersFiguresAndOpensLang() {
-		Profile profile = (Profile) tab(start(Initialize.class), 3);
+		Profile profile = (Profile) tab(start(Initialize.class), 4);
 		assertEquals("ann@example.com", text(profile, R.id.ProfileEmail));
 		assertEquals("8", text(profile, R.id.ProfileQuestions));
 		assertEquals("2", text(profile, R.id.ProfileAnswers));

@@ -90,5 +90,6 @@ public class QuestionTest extends SignedIn {
 		assertEquals("Your question is added", ShadowToast.getTextOfLatestToast());
 		SingleMenuItemActivity q = started(SingleMenuItemActivity.class);
 		assertEquals("Which scale for a beginner?", text(q, R.id.title));
+		assertEquals("Music", text(q, R.id.category));
 	}
 }
