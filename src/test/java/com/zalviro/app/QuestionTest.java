@@ -44,6 +44,13 @@ public class QuestionTest extends SignedIn {
 	}
 
 	@Test
+	public void anUnknownQuestionToastsTheErrorAndHidesReply() {
+		SingleMenuItemActivity q = start(SingleMenuItemActivity.class, "id", "999");
+		assertEquals("Connection error", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, q.findViewById(R.id.replyBottom).getVisibility());
+	}
+
+	@Test
 	public void ratingChangesTheNumberOnceAndThenSaysAlready() {
 		SingleMenuItemActivity q = start(SingleMenuItemActivity.class, "id", "101");
 		q.findViewById(R.id.QuestionRateUp).performClick();
