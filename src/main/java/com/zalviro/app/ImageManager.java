@@ -3,14 +3,10 @@ package com.zalviro.app;
 import android.content.Context;
 
 /**
- * Holds the context and the size that the question screen gives for its answers' images.
+ * Made by the question screen for its answers' images; only its constructor is called, and it
+ * keeps nothing that is read.
  */
 public class ImageManager {
-	private final Context context;
-	private final int size;
-
 	public ImageManager(Context context, int size) {
-		this.context = context;
-		this.size = size;
 	}
 }
