@@ -149,15 +149,17 @@ public class MyQuestions extends CoreList {
 						float lastVisibleItem = firstVisibleItem + visibleItemCount;
 						float calc = ((float)lastVisibleItem) / ((float)totalItemCount)*(float)100;
 						
-			            if (calc>100 && lastVisibleItem>loaded)
+			            if (calc>90 && lastVisibleItem>loaded)
 			            {
-			            	Log.d("myLogs", calc+">50 && "+lastVisibleItem+">"+loaded+"!!!!");
+			            	Log.d("myLogs", calc+">90 && "+lastVisibleItem+">"+loaded+"!!!!");
 			            	loaded=lastVisibleItem+10;
 			            	page++;
 			                // load the next page and append it to the list
 			                try {
 			  	            	List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 			  	    	        nameValuePairs.add(new BasicNameValuePair("p", page+""));
+			  	    	        nameValuePairs.add(new BasicNameValuePair("authtoken", token ));
+			  	    	        nameValuePairs.add(new BasicNameValuePair("show", "my" ));
 
 			  	          
 			            		 HttpResponse response = SendRequest(URL, nameValuePairs);

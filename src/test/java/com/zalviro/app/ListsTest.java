@@ -2,6 +2,7 @@ package com.zalviro.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -70,11 +71,21 @@ public class ListsTest extends SignedIn {
 	}
 
 	@Test
-	public void myQuestionsListTheUsersQuestionsAndATapOpensOne() {
-		MyQuestions mine = (MyQuestions) tab(start(Initialize.class), 2);
-		assertEquals(8, mine.getListView().getCount());
-		click(mine.getListView(), 0);
-		assertEquals("Где растут кедры?", text(started(SingleMenuItemActivity.class), R.id.title));
+	public void myQuestionsListTheUsersQuestionsLoadPageTwoAtTheEndAndATapOpensOne() {
+		for (int i = 1; i <= 4; i++) {
+			AddQuestion ask = start(AddQuestion.class);
+			((EditText) ask.findViewById(R.id.AddQuestionTitle)).setText("Asked " + i);
+			ask.findViewById(R.id.button6).performClick();
+		}
+		shadowOf(app).clearNextStartedActivities();
+		ListView list = ((MyQuestions) tab(start(Initialize.class), 2)).getListView();
+		assertEquals(10, list.getCount());
+		click(list, 0);
+		assertEquals("Asked 4", text(started(SingleMenuItemActivity.class), R.id.title));
+		list.setSelection(9);
+		idle();
+		assertEquals(12, list.getCount());
+		assertEquals("Which laptop is good for travel?", ((java.util.Map<?, ?>) list.getItemAtPosition(11)).get("title"));
 	}
 
 	@Test

@@ -45,6 +45,8 @@ public abstract class SignedIn {
 		server.reset();
 		GetQuestions.page = 1;
 		GetQuestions.loaded = 0;
+		MyQuestions.page = 1;
+		MyQuestions.loaded = 0;
 		app = RuntimeEnvironment.getApplication();
 		signIn("ann@example.com", "token-ann");
 	}
