@@ -120,7 +120,7 @@ public class AddQuestion extends Core {
 	            nameValuePairs.add(new BasicNameValuePair("text", QuestionText.getText().toString()));
 	            nameValuePairs.add(new BasicNameValuePair("authtoken", token));
 	           
-	            HttpResponse response = SendRequest("http://203.0.113.10/AddQuestion.xml", nameValuePairs);
+	            HttpResponse response = SendRequest("https://203.0.113.10/AddQuestion.xml", nameValuePairs);
 	            HttpEntity resEntity = response.getEntity();
 	            XMLParser parser = new XMLParser();
 	            Document doc = parser.getDomElement(EntityUtils.toString(resEntity));

@@ -24,7 +24,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 public class MyAnswers extends CoreList {
-    static final String URL = "http://203.0.113.10/MyAnswers.xml";
+    static final String URL = "https://203.0.113.10/MyAnswers.xml";
     // XML node keys
     static final String KEY_QUESTION_ID = "question_id";
     static final String KEY_QUESTION_ANSWERS = "question_answers";

@@ -28,7 +28,7 @@ import org.w3c.dom.NodeList;
 
 public class MyQuestions extends CoreList {
 
-    static final String URL = "http://203.0.113.10/MyQuestions.xml";
+    static final String URL = "https://203.0.113.10/MyQuestions.xml";
  
     // XML node keys
     static final String KEY_QUESTION = "question"; 

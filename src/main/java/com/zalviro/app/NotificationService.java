@@ -40,7 +40,7 @@ public class NotificationService extends IntentService {
 	private static boolean finishAll;
 
 	UrlEncodedFormEntity form;
-    static final String URL = "http://203.0.113.10/Notifications.xml";
+    static final String URL = "https://203.0.113.10/Notifications.xml";
 	SharedPreferences sPref;
 	static final String LANGUAGE = "language";
 	public static final String APP_PREFERENCES = "LangSettings";

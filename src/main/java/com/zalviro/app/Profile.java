@@ -21,7 +21,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 public class Profile extends Core{
-    static final String URL = "http://203.0.113.10/User.xml";
+    static final String URL = "https://203.0.113.10/User.xml";
     // XML node keys
     static final String KEY_DATA = "data"; // parent node
     static final String KEY_USER = "user";

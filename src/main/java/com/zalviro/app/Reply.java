@@ -46,7 +46,7 @@ public class Reply extends Core {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 			nameValuePairs.add(new BasicNameValuePair("text",ReplyText.getText().toString()));
 			nameValuePairs.add(new BasicNameValuePair("authtoken",token));
-			HttpResponse response = this.SendRequest("http://203.0.113.1/AddAnswer.xml",nameValuePairs);
+			HttpResponse response = this.SendRequest("https://203.0.113.1/AddAnswer.xml",nameValuePairs);
 			response.getEntity();
 		}catch(ClientProtocolException e){}catch(IOException e){}
 	}

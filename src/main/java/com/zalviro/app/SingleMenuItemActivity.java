@@ -324,7 +324,7 @@ public class SingleMenuItemActivity extends Core {
             nameValuePairs.add(new BasicNameValuePair("answer", answer));
             nameValuePairs.add(new BasicNameValuePair("authtoken", token));        
 	        
-            HttpResponse response = SendRequest("http://203.0.113.1/SetRate.xml",nameValuePairs);
+            HttpResponse response = SendRequest("https://203.0.113.1/SetRate.xml",nameValuePairs);
 	        HttpEntity entity = response.getEntity();
 	        
 			XMLParser parser = new XMLParser();
@@ -384,7 +384,7 @@ public class SingleMenuItemActivity extends Core {
             nameValuePairs.add(new BasicNameValuePair("authtoken", token));
             nameValuePairs.add(new BasicNameValuePair("qid", qid));
             
-            HttpResponse response = SendRequest("http://203.0.113.1/AddAnswer.xml",nameValuePairs);
+            HttpResponse response = SendRequest("https://203.0.113.1/AddAnswer.xml",nameValuePairs);
 	        HttpEntity entity = response.getEntity();
 	        
 			XMLParser parser = new XMLParser();

@@ -1,6 +1,7 @@
 package com.zalviro.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -14,19 +15,39 @@ import android.widget.TextView;
 
 import java.io.IOException;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import stub.StandInServer;
 
 /** Base of the tests: the stand-in server runs, seeded anew, and the device is signed in as Ann. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(SignedIn.Host.class)
 public abstract class SignedIn {
+	/**
+	 * The host's part: on a device the platform gives the app one whole org.apache.http; here that is
+	 * the httpclient jar, so Robolectric must not mix in android-all's 22 old copies (https fails on them).
+	 */
+	public static class Host extends RobolectricTestRunner {
+		public Host(Class<?> testClass) throws InitializationError {
+			super(testClass);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+					.doNotAcquirePackage("org.apache.http.").build();
+		}
+	}
+
 	static StandInServer server;
 	Application app;
 
@@ -49,6 +70,13 @@ public abstract class SignedIn {
 		MyQuestions.loaded = 0;
 		app = RuntimeEnvironment.getApplication();
 		signIn("ann@example.com", "token-ann");
+	}
+
+	@After
+	public void tokensWentOverTls() {
+		for (String request : server.requests) {
+			if (request.contains("authtoken=")) assertTrue(request, request.startsWith("https "));
+		}
 	}
 
 	/** What Auth does for a picked account: AuthToken fetches and stores its token. */
