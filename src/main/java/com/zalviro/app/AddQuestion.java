@@ -109,7 +109,7 @@ public class AddQuestion extends Core {
 	            int cat_id = 1;
 	            for (String category : CategoriesTitle)
 		            {
-		                if (category.indexOf(SelectedValue)>=0)
+		                if (SelectedValue != null && category.indexOf(SelectedValue)>=0)
 		                	selected_cat = String.valueOf(cat_id);
 		                cat_id++;
 		            }            
@@ -131,6 +131,7 @@ public class AddQuestion extends Core {
 		            String result = parser.getValue(((Element) nl.item(0)), RESULT);
 		            Log.d("myLogs", "result = " + result);
 		            int resID = getResources().getIdentifier(result , "string", getPackageName()); 
+		            if (resID == 0) resID = R.string.StatusConnectionError;
 		            if (getResources().getString(resID)!=null)
 			            {
 			                Toast.makeText(this, getResources().getString(resID), Toast.LENGTH_LONG).show();
@@ -146,7 +147,14 @@ public class AddQuestion extends Core {
 		       
 	        	}
 	    	   } catch (ClientProtocolException e) {
+	    		   connectionError(btn);
 	    	   } catch (IOException e) {
+	    		   connectionError(btn);
 	    	   }
+	}
+	void connectionError(Button btn) {
+		Toast.makeText(this, R.string.StatusConnectionError, Toast.LENGTH_LONG).show();
+		btn.setText(R.string.AddQuestion2);
+		btn.setEnabled(true);
 	}
 }

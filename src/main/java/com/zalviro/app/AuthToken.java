@@ -45,6 +45,7 @@ public class AuthToken extends Activity {
 		}
 		if (useforupdate == null) {
 			Intent in = new Intent(context, Auth.class);
+			if (!(context instanceof Activity)) in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(in);
 			return "";
 		}
@@ -77,6 +78,7 @@ public class AuthToken extends Activity {
 					Intent intent = (Intent) bundle.get(AccountManager.KEY_INTENT);
 					if (intent != null) {
 						Log.d("myLogs", "Intent "+ intent);
+						if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(intent);
 					} else if (token != null) {
 						Log.d("myLogs", "token received");

@@ -71,6 +71,7 @@ public class GetQuestions extends CoreList {
 	{
 		// This runs on every resume, including straight after onCreate, so page 1 is requested
 		// each time the screen returns.
+		loaded=0;page=1; // the pages after it load again as the list scrolls
 		GetQuestions(1);
 		super.onResume();
 	}
@@ -121,7 +122,7 @@ public class GetQuestions extends CoreList {
 			if ( myPref.getBoolean("adult", false) ) { nameValuePairs.add(new BasicNameValuePair("adultQuestions", "1")); }
 			nameValuePairs.add(new BasicNameValuePair("p", page1+""));
 			// Поиск и остальное
-			if (searchText != null){loaded=0;page=1;Log.d("myLogs", "search_text "+searchText);nameValuePairs.add(new BasicNameValuePair("search_text", URLEncoder.encode(searchText,"UTF-8")));}
+			if (searchText != null){loaded=0;page=1;Log.d("myLogs", "search_text "+searchText);nameValuePairs.add(new BasicNameValuePair("search_text", searchText));}
 			if (SearchCat != null){Log.d("myLogs", "search_cat "+SearchCat);nameValuePairs.add(new BasicNameValuePair("search_cat", SearchCat));}
 			HttpResponse response = SendRequest(URL, nameValuePairs);
 			// Получаем XML

@@ -153,7 +153,7 @@ public class NotificationService extends IntentService {
         intent.putExtra("id",id );
         
         
-        PendingIntent pIntent = PendingIntent.getActivity(this, 0,
+        PendingIntent pIntent = PendingIntent.getActivity(this, Integer.parseInt(id),
                 intent, 0);
         
         

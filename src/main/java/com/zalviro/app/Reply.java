@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -48,7 +49,7 @@ public class Reply extends Core {
 			nameValuePairs.add(new BasicNameValuePair("authtoken",token));
 			HttpResponse response = this.SendRequest("https://203.0.113.1/AddAnswer.xml",nameValuePairs);
 			response.getEntity();
-		}catch(ClientProtocolException e){}catch(IOException e){}
+		}catch(IOException e){Toast.makeText(this, R.string.StatusConnectionError, Toast.LENGTH_LONG).show();}
 	}
 
 }

@@ -73,8 +73,8 @@ public class Search extends Core {
 				else list.add(CategoriesTitle[parser.getInt(e, ID)-1]);
 			}
 			
-	        // The sort covers the whole list, including the "all categories" entry added first.
-	        Collections.sort(list);
+	        // The sort covers the categories; the "all categories" entry stays first.
+	        Collections.sort(list.subList(1, list.size()));
 			if(last_id > 0){
 				Element e = (Element) nl.item(last_id);
 				list.add(CategoriesTitle[parser.getInt(e, ID)-1]);

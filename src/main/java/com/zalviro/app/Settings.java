@@ -32,6 +32,8 @@ public class Settings extends PreferenceActivity {
 		else  defaultRegion = "en";
 		
 		regions.setDefaultValue(defaultRegion);
+		// the default above comes after the preference has read its value: an unset region gets it here
+		if (regions.getValue() == null) regions.setValue(defaultRegion);
 		
 	}
 	

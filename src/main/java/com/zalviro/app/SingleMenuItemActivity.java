@@ -338,6 +338,7 @@ public class SingleMenuItemActivity extends Core {
 			Log.d(LOG_TAG, "result = "+result);
 			
 			int resID = getResources().getIdentifier(result, "string", getPackageName());
+			if (resID == 0) resID = R.string.StatusConnectionError;
 			if (getResources().getString(resID) != null){
 				Toast.makeText(this, getResources().getString(resID), Toast.LENGTH_LONG).show();
 			}
@@ -395,6 +396,7 @@ public class SingleMenuItemActivity extends Core {
 			String result = parser.getValue(e, RESULT);
 			Log.d(LOG_TAG, "result = "+result);
 			int resID = getResources().getIdentifier(result, "string", getPackageName());
+			if (resID == 0) resID = R.string.StatusConnectionError;
 			if (getResources().getString(resID) != null){
 				Toast.makeText(this, getResources().getString(resID), Toast.LENGTH_LONG).show();
 			}	

@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -67,6 +68,8 @@ public class HostTest extends SignedIn {
 		Intent open = shadowOf(shadowOf(service.nm).getNotification(112).contentIntent).getSavedIntent();
 		assertEquals(SingleMenuItemActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("112", open.getStringExtra("id"));
+		open = shadowOf(shadowOf(service.nm).getNotification(114).contentIntent).getSavedIntent();
+		assertEquals("114", open.getStringExtra("id"));
 	}
 
 	@Test
@@ -90,6 +93,9 @@ public class HostTest extends SignedIn {
 
 	@Test
 	public void settingsShowTheValuesAndTheRegionIsEveryRequestsSyslang() {
+		Locale.setDefault(new Locale("ru"));
+		assertEquals("Русский", start(Settings.class).getList("regions").getEntry());
+		Locale.setDefault(Locale.US);
 		prefs().edit().putString("regions", "ru").putBoolean("notif", true).putString("update_interval", "30")
 				.putBoolean("adult", true).commit();
 		Settings settings = start(Settings.class);

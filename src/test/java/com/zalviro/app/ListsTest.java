@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class ListsTest extends SignedIn {
 	@Test
@@ -28,13 +30,19 @@ public class ListsTest extends SignedIn {
 
 	@Test
 	public void lastQuestionsAreNewestFirstAndLoadPageTwoAtTheEnd() {
-		ListView list = ((GetQuestions) tab(start(Initialize.class), 1)).getListView();
+		ActivityController<Initialize> screen = Robolectric.buildActivity(Initialize.class).setup();
+		ListView list = ((GetQuestions) tab(screen.get(), 1)).getListView();
 		assertEquals(10, list.getCount());
 		assertTrue(rows(list, R.id.title).startsWith("Chess or go for a beginner?|How do I fix a dripping tap?|"));
 		list.setSelection(9);
 		idle();
 		assertEquals(12, list.getCount());
 		assertEquals("Which laptop is good for travel?", ((java.util.Map<?, ?>) list.getItemAtPosition(11)).get("title"));
+		screen.pause().resume(); // as when a question opened from the list is closed again
+		assertEquals(10, list.getCount());
+		list.setSelection(9);
+		idle();
+		assertEquals(12, list.getCount());
 	}
 
 	@Test

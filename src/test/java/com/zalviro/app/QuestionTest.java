@@ -8,10 +8,13 @@ import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import java.io.IOException;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -80,6 +83,34 @@ public class QuestionTest extends SignedIn {
 		assertEquals("Your answer is added", ShadowToast.getTextOfLatestToast());
 		assertTrue(q.isFinishing());
 		assertEquals("Spain, in the final.", text(started(SingleMenuItemActivity.class), 2));
+	}
+
+	@Test
+	public void aReplyThatCannotBeSentSaysSo() throws IOException {
+		Reply reply = start(Reply.class);
+		((EditText) reply.findViewById(R.id.ReplyText)).setText("Spain, in the final.");
+		unreachable(() -> {
+			reply.SubmitReply(null);
+			return null;
+		});
+		assertEquals("Connection error", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void askingWithoutTheServerSaysSoAndWithoutCategoriesAsksUnderOther() throws IOException {
+		AddQuestion ask = unreachable(() -> {
+			AddQuestion a = start(AddQuestion.class);
+			((EditText) a.findViewById(R.id.AddQuestionTitle)).setText("Is the server back?");
+			a.findViewById(R.id.button6).performClick();
+			return a;
+		});
+		assertEquals("Connection error", ShadowToast.getTextOfLatestToast());
+		Button button = (Button) ask.findViewById(R.id.button6);
+		assertTrue(button.isEnabled());
+		assertEquals("Ask", button.getText().toString());
+		button.performClick();
+		assertEquals("Your question is added", ShadowToast.getTextOfLatestToast());
+		assertEquals("Other", text(started(SingleMenuItemActivity.class), R.id.category));
 	}
 
 	@Test

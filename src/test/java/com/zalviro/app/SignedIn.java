@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -87,6 +88,16 @@ public abstract class SignedIn {
 		new AuthToken(app).updateToken(app, account);
 		idle();
 		return account;
+	}
+
+	/** Runs the steps while the server can't be reached, then starts it again; their result. */
+	static <T> T unreachable(Supplier<T> steps) throws IOException {
+		server.stop();
+		try {
+			return steps.get();
+		} finally {
+			server = StandInServer.start();
+		}
 	}
 
 	static void idle() {
