@@ -44,7 +44,7 @@ public class AddQuestion extends Core {
 	private EditText QuestionTitle;
 	private EditText QuestionText;
 	private Spinner QuestionCat;
-	int last_id;
+	int last_id = -1;
 	String[] CategoriesTitle;
 	String[] data;
 	
@@ -77,7 +77,7 @@ public class AddQuestion extends Core {
 			else list.add(CategoriesTitle[parser.getInt(e, ID)-1]);
          }
          Collections.sort(list);
-         if (last_id>0) {
+         if (last_id>=0) {
         	 Element e = (Element) nl.item(last_id);
         	 list.add(CategoriesTitle[parser.getInt(e, ID)-1]);
          }

@@ -122,6 +122,7 @@ public class Core extends Activity {
 	    	Intent internet = new Intent(getApplicationContext(), 
 					Disconnect.class);
 			startActivity(internet);
+			throw new IOException("No connection");
 	    }
 		String lang = GetLang ();
 		

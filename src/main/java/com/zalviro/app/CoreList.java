@@ -140,12 +140,13 @@ public class CoreList extends ListActivity {
 	public HttpResponse SendRequest(String URL, List<NameValuePair> nameValuePairs) throws ClientProtocolException, IOException
 	{
 
-		// This only opens the Disconnect screen and does not return, so the request below still
-		// runs.
+		// This opens the Disconnect screen and stops here: the request below is not sent while
+		// offline.
 		if (!checkInternet()) 
 		{
 			Intent internet = new Intent(getApplicationContext(),Disconnect.class);
 			startActivity(internet);
+			throw new IOException("No connection");
 		}
 		
 		// Appends to the caller's list, so the list must be modifiable, and reusing one list adds

@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -117,8 +118,10 @@ public class MyAnswers extends CoreList {
 	        }
 
 		} catch (ClientProtocolException e1) {
+			Toast.makeText(this, R.string.StatusConnectionError, Toast.LENGTH_LONG).show();
 
 		} catch (IOException e1) {
+			Toast.makeText(this, R.string.StatusConnectionError, Toast.LENGTH_LONG).show();
 
 		}
 	}

@@ -35,7 +35,7 @@ import org.w3c.dom.NodeList;
 public class NotificationService extends IntentService {
 	private static Timer timer = new Timer();
 	final String LOG_TAG = "myLogs";
-	private static boolean isThreadRunning;
+	private static volatile boolean isThreadRunning;
 	private static String isThreadTime;
 	private static boolean finishAll;
 
@@ -115,12 +115,13 @@ public class NotificationService extends IntentService {
 						        		            long dv = Long.valueOf(parser.getValue(e, "time"))*1000;
 
 						        		            Date df = new java.util.Date(dv);
-						        		            String vv = new SimpleDateFormat("dd/MM hh:mm").format(df);
+						        		            String vv = new SimpleDateFormat("dd/MM HH:mm").format(df);
 							        		        sendNotif(parser.getValue(e, "question_id"), vv);
 
 					        		        }
 
 									}
+								 httpclient.getConnectionManager().shutdown();
 							 
 					        }catch (ClientProtocolException e) {
 								e.printStackTrace();
@@ -142,6 +143,7 @@ public class NotificationService extends IntentService {
    		       }
    		    	
    		   }    		 });
+   			isThreadRunning = true;
    			t.start();
     	}
     }

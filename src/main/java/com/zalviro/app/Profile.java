@@ -98,8 +98,10 @@ public class Profile extends Core{
 
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			Toast.makeText(this, R.string.StatusConnectionError, Toast.LENGTH_LONG).show();
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(this, R.string.StatusConnectionError, Toast.LENGTH_LONG).show();
 		}    
 
         

@@ -31,7 +31,7 @@ public class Search extends Core {
 	private EditText SearchText;
 	private Spinner Category;
 	
-	int last_id;
+	int last_id = -1;
 	
 	String[] CategoriesTitle;
 	
@@ -68,14 +68,14 @@ public class Search extends Core {
 			for (int i = 0; i < nl.getLength(); i++) {
 				Element e = (Element) nl.item(i);
 				// The node with id "26" is skipped here, and only its index is kept so it can be
-				// added after sorting. A last_id of 0 counts as not found.
+				// added after sorting. A last_id of -1 counts as not found.
 				if(parser.getValue(e, ID).equals("26")) last_id = i;
 				else list.add(CategoriesTitle[parser.getInt(e, ID)-1]);
 			}
 			
 	        // The sort covers the categories; the "all categories" entry stays first.
 	        Collections.sort(list.subList(1, list.size()));
-			if(last_id > 0){
+			if(last_id >= 0){
 				Element e = (Element) nl.item(last_id);
 				list.add(CategoriesTitle[parser.getInt(e, ID)-1]);
 			}			

@@ -259,8 +259,12 @@ public class SingleMenuItemActivity extends Core {
 			}
 		} catch (ClientProtocolException e1) {
 			e1.printStackTrace();
+			Toast.makeText(this, R.string.StatusConnectionError, Toast.LENGTH_LONG).show();
+			findViewById(R.id.replyBottom).setVisibility(View.GONE);
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			Toast.makeText(this, R.string.StatusConnectionError, Toast.LENGTH_LONG).show();
+			findViewById(R.id.replyBottom).setVisibility(View.GONE);
 		}	
 	}
 	///  обработчик нажатие кнопки ответить
@@ -369,7 +373,9 @@ public class SingleMenuItemActivity extends Core {
 			}			
 			}
 		} catch (ClientProtocolException e) {
+			Toast.makeText(this, R.string.StatusConnectionError, Toast.LENGTH_LONG).show();
 		} catch (IOException e) {
+			Toast.makeText(this, R.string.StatusConnectionError, Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -407,7 +413,9 @@ public class SingleMenuItemActivity extends Core {
 			}						
 			}
 		} catch (ClientProtocolException e) {
+			Toast.makeText(this, R.string.StatusConnectionError, Toast.LENGTH_LONG).show();
 		} catch (IOException e) {
+			Toast.makeText(this, R.string.StatusConnectionError, Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -427,7 +435,9 @@ public class SingleMenuItemActivity extends Core {
             url = params[0];
             try {
             	Log.d(LOG_TAG, "Load image");
-            	bitmap = BitmapFactory.decodeStream((InputStream)new URL(url).openConnection().getInputStream());
+            	InputStream is = (InputStream)new URL(url).openConnection().getInputStream();
+            	bitmap = BitmapFactory.decodeStream(is);
+            	is.close();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -484,7 +494,7 @@ public class SingleMenuItemActivity extends Core {
 					}
 					fos.write(buf, 0, len); 
 				}
-			} catch(Exception e) {}
+			} finally {fos.close(); is.close();}
 			return file.getAbsolutePath();
 	    } catch (Exception e) {
 	        System.out.println("Exc=" + e);
