@@ -64,9 +64,9 @@ public class Core extends Activity {
 	    	startActivity(addquestion);
 	        break;
 	    case R.id.menu_search:
-	    	Intent Search1 = new Intent(getApplicationContext(),
+	    	Intent search = new Intent(getApplicationContext(),
 	    			Search.class);
-	    	startActivity(Search1);
+	    	startActivity(search);
 	        break;
 	    case R.id.menu_settings:
 	    	Intent settings = new Intent(getApplicationContext(),
@@ -76,9 +76,9 @@ public class Core extends Activity {
 	    case R.id.menu_logout:
 	    	AuthToken auth = new AuthToken(this);
 	    	auth.clearAuth();
-	    	Intent aut = new Intent(getApplicationContext(), 
+	    	Intent authScreen = new Intent(getApplicationContext(), 
 					Auth.class);
-			startActivity(aut);
+			startActivity(authScreen);
 	        break;
 	    }
 	    return super.onOptionsItemSelected(item); 

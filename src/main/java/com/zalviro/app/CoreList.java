@@ -74,9 +74,9 @@ public class CoreList extends ListActivity {
 			break;
 		case R.id.menu_search:
 			// Launching new screen on Selecting Single ListItem
-			Intent Search = new Intent(getApplicationContext(),Search.class);
+			Intent search = new Intent(getApplicationContext(),Search.class);
 			// Starting new activity
-			startActivity(Search);
+			startActivity(search);
 			break;
 		case R.id.menu_settings:
 			// Launching new screen on Selecting Single ListItem
@@ -90,9 +90,9 @@ public class CoreList extends ListActivity {
 			// Stored auth is cleared before the Auth screen is opened.
 			auth.clearAuth();
 			
-			Intent aut = new Intent(getApplicationContext(),Auth.class);
+			Intent authScreen = new Intent(getApplicationContext(),Auth.class);
 			// Starting new activity
-			startActivity(aut);
+			startActivity(authScreen);
 			break;
 		default:
 			break;

@@ -113,7 +113,7 @@ public class GetQuestions extends CoreList {
 		final String SearchCat = in.getStringExtra(SEARCH_CAT);
 		// Настройки и краткий вид даты
 		SharedPreferences myPref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-		TimeAgo date_short = new TimeAgo(this);
+		TimeAgo timeAgo = new TimeAgo(this);
 		// Проверяем Пагинация																	  														  		
 		try {
 			// The capacity is only a hint; SendRequest appends two more pairs.
@@ -147,7 +147,7 @@ public class GetQuestions extends CoreList {
 						// value
 						map.put(KEY_ID, parser.getValue(e, KEY_ID));
 						map.put(KEY_TITLE, parser.getValue(e, KEY_TITLE));
-						map.put(KEY_DATE, date_short.tostring(parser.getInt(e, KEY_DATE)));
+						map.put(KEY_DATE, timeAgo.tostring(parser.getInt(e, KEY_DATE)));
 						map.put(KEY_USER, parser.getValue(e, KEY_USER));
 						// Category ids are 1-based: id 1 maps to CategoriesTitle[0]. An id of 0 or
 						// one past the array length throws ArrayIndexOutOfBoundsException, which
@@ -199,10 +199,10 @@ public class GetQuestions extends CoreList {
 						// is 93, which is 93%. That is above 90 and above loaded 0, so loaded
 						// becomes 103 and page becomes 2.
 						float lastVisibleItem=(float)firstVisibleItem+(float)visibleItemCount;
-						float lvItem=(float) ((float) (lastVisibleItem/(float)totalItemCount)*100);
+						float percent=(float) ((float) (lastVisibleItem/(float)totalItemCount)*100);
 						// loaded is raised before the request, so further onScroll calls do not
 						// fetch the same page again.
-						if (lvItem>90 && lastVisibleItem>loaded) {Log.d("myLogs", lvItem+">100 && "+lastVisibleItem+">"+loaded+"!!!!");loaded= lastVisibleItem + 10;page=page+1;
+						if (percent>90 && lastVisibleItem>loaded) {Log.d("myLogs", percent+">100 && "+lastVisibleItem+">"+loaded+"!!!!");loaded= lastVisibleItem + 10;page=page+1;
 						try{
 							final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 							if ( myPref.getBoolean("adult", false) ) { nameValuePairs.add(new BasicNameValuePair("adultQuestions", "1")); }
@@ -229,7 +229,7 @@ public class GetQuestions extends CoreList {
 								// value
 								map.put(KEY_ID, parser1.getValue(e, KEY_ID));
 								map.put(KEY_TITLE, parser1.getValue(e, KEY_TITLE));
-								map.put(KEY_DATE, date_short.tostring(parser1.getInt(e, KEY_DATE)));
+								map.put(KEY_DATE, timeAgo.tostring(parser1.getInt(e, KEY_DATE)));
 								map.put(KEY_USER, parser1.getValue(e, KEY_USER));
 								map.put(KEY_CATEGORY, CategoriesTitle[parser1.getInt(e, KEY_CATEGORY) - 1]);
 								map.put(KEY_ANSWERS, parser1.getValue(e, KEY_ANSWERS));

@@ -77,8 +77,8 @@ public class Initialize extends TabActivity {
 			break;
 		}
 		// The tag is the localized label, so tab tags differ between locales.
-		TabHost.TabSpec setContent = mTabHost.newTabSpec(tag).setIndicator(tabview).setContent(intent);
-		mTabHost.addTab(setContent);
+		TabHost.TabSpec spec = mTabHost.newTabSpec(tag).setIndicator(tabview).setContent(intent);
+		mTabHost.addTab(spec);
 
 	}
 

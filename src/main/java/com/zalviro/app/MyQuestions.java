@@ -147,11 +147,11 @@ public class MyQuestions extends CoreList {
 					public void onScroll(AbsListView view, int firstVisibleItem,
 							int visibleItemCount, int totalItemCount) {
 						float lastVisibleItem = firstVisibleItem + visibleItemCount;
-						float calc = ((float)lastVisibleItem) / ((float)totalItemCount)*(float)100;
+						float percent = ((float)lastVisibleItem) / ((float)totalItemCount)*(float)100;
 						
-			            if (calc>90 && lastVisibleItem>loaded)
+			            if (percent>90 && lastVisibleItem>loaded)
 			            {
-			            	Log.d("myLogs", calc+">90 && "+lastVisibleItem+">"+loaded+"!!!!");
+			            	Log.d("myLogs", percent+">90 && "+lastVisibleItem+">"+loaded+"!!!!");
 			            	loaded=lastVisibleItem+10;
 			            	page++;
 			                // load the next page and append it to the list

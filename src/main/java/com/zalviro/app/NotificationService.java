@@ -112,11 +112,11 @@ public class NotificationService extends IntentService {
 						        		            
 						        		            Element e = (Element) nl.item(i);
 						        		            
-						        		            long dv = Long.valueOf(parser.getValue(e, "time"))*1000;
+						        		            long millis = Long.valueOf(parser.getValue(e, "time"))*1000;
 
-						        		            Date df = new java.util.Date(dv);
-						        		            String vv = new SimpleDateFormat("dd/MM HH:mm").format(df);
-							        		        sendNotif(parser.getValue(e, "question_id"), vv);
+						        		            Date date = new java.util.Date(millis);
+						        		            String when = new SimpleDateFormat("dd/MM HH:mm").format(date);
+							        		        sendNotif(parser.getValue(e, "question_id"), when);
 
 					        		        }
 

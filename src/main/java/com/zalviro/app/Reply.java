@@ -28,11 +28,11 @@ public class Reply extends Core {
 		// Vertical gradient between two close blues, darker at the bottom, used as the title bar
 		// background.
 		GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,new int[] {Color.rgb(30, 165, 209),Color.rgb(53, 147, 194)});
-		View decorView = getWindow().findViewById(android.R.id.title);
+		View title = getWindow().findViewById(android.R.id.title);
 		// The parent of the standard title view is recoloured. This relies on the default window
 		// title, since no custom title feature is requested here.
-		View titleView = (View) decorView.getParent();
-		titleView.setBackgroundDrawable(gd);
+		View titleBar = (View) title.getParent();
+		titleBar.setBackgroundDrawable(gd);
 		
 		ReplyText = (EditText) findViewById(R.id.ReplyText);
 	}

@@ -73,12 +73,12 @@ public class SingleMenuItemActivity extends Core {
 
 	
 	
-	final int MENU_RATE_UP   = 2;
-	final int MENU_RATE_DOWN = 1;
+	final int RATE_UP   = 2;
+	final int RATE_DOWN = 1;
 	Button btnReply;
 	LinearLayout reply;
 	LinearLayout view;
-	final int DIALOG_EXIT = 1;
+	final int DIALOG_REPLY = 1;
     String CategoriesTitle[];
 
 	
@@ -138,13 +138,13 @@ public class SingleMenuItemActivity extends Core {
 				RateUp.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						setRate(MENU_RATE_UP+"",id,"0");
+						setRate(RATE_UP+"",id,"0");
 					}
 				});
 				RateDown.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						setRate(MENU_RATE_DOWN+"",id,"0");
+						setRate(RATE_DOWN+"",id,"0");
 					}
 				});				
 				
@@ -241,13 +241,13 @@ public class SingleMenuItemActivity extends Core {
 					RateUpImage.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {						
-							setRate(MENU_RATE_UP+"","0",parser.getValue(e2,KEY_ANSWER_ID));
+							setRate(RATE_UP+"","0",parser.getValue(e2,KEY_ANSWER_ID));
 						}
 					});
 					RateDownImage.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {							
-							setRate(MENU_RATE_DOWN+"","0",parser.getValue(e2,KEY_ANSWER_ID));
+							setRate(RATE_DOWN+"","0",parser.getValue(e2,KEY_ANSWER_ID));
 						}
 					});
 				}
@@ -269,7 +269,7 @@ public class SingleMenuItemActivity extends Core {
 	}
 	///  обработчик нажатие кнопки ответить
     public void ShowDialog(View v) {
-        showDialog(DIALOG_EXIT);
+        showDialog(DIALOG_REPLY);
     }
     // Окрашиваем оценки в нужный цвет
     public void rateColor(TextView rate){
@@ -284,7 +284,7 @@ public class SingleMenuItemActivity extends Core {
     }
 
 
-    DialogInterface.OnClickListener myClickListener = new DialogInterface.OnClickListener() {
+    DialogInterface.OnClickListener replyClickListener = new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
         switch (which) {
@@ -299,7 +299,7 @@ public class SingleMenuItemActivity extends Core {
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null; 
-		if (id == DIALOG_EXIT) {
+		if (id == DIALOG_REPLY) {
 			// контейнер
 			 AlertDialog.Builder adb = new AlertDialog.Builder(this);
 	         reply = (LinearLayout)getLayoutInflater().inflate(R.layout.form_reply, null);
@@ -307,8 +307,8 @@ public class SingleMenuItemActivity extends Core {
 			 // подключаем 
 			 adb.setView(reply);
 	         // Кнопки
-	         adb.setPositiveButton(R.string.replyAdd, myClickListener);
-	         adb.setNegativeButton(R.string.replyClose, myClickListener);
+	         adb.setPositiveButton(R.string.replyAdd, replyClickListener);
+	         adb.setNegativeButton(R.string.replyClose, replyClickListener);
 	         
 	         dialog = adb.create(); 
 		} else {
@@ -362,7 +362,7 @@ public class SingleMenuItemActivity extends Core {
 				
 				int newRate;
 						
-				if (type.equals(MENU_RATE_UP+"")){
+				if (type.equals(RATE_UP+"")){
 					newRate = (int) Math.floor(nowRate+1);
 				} else {
 					newRate = (int) Math.floor(nowRate-1);

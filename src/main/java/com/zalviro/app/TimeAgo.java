@@ -10,7 +10,7 @@ public class TimeAgo  extends Activity{
 	private static String[] minutes;
 	private static String[] hours;
 	private static String[] days;
-	private static String[] weaks;
+	private static String[] weeks;
 	private static String[] months;
 	private static String[] years;
 	private static String ago;
@@ -19,7 +19,7 @@ public class TimeAgo  extends Activity{
 	public static long MINUTE = 60 * SECOND;
 	public static long HOUR = 60 * MINUTE;
 	public static long DAY = 24 * HOUR;
-	public static long WEAK = 7 * DAY;
+	public static long WEEK = 7 * DAY;
 	public static long MONTH = 30 * DAY;
 	public static long YEAR = 365 * DAY;
 	
@@ -28,7 +28,7 @@ public class TimeAgo  extends Activity{
 		minutes  = context.getResources().getStringArray(R.array.minutes);
 		hours  = context.getResources().getStringArray(R.array.hours);
 		days  = context.getResources().getStringArray(R.array.days);
-		weaks  = context.getResources().getStringArray(R.array.weaks);
+		weeks  = context.getResources().getStringArray(R.array.weaks);
 		months  = context.getResources().getStringArray(R.array.months);
 		years  = context.getResources().getStringArray(R.array.years);
 		ago  = context.getString(R.string.ago);
@@ -49,10 +49,10 @@ public class TimeAgo  extends Activity{
 	        int m = (int) (time /MONTH);
 	        string_time = m + " " + months[getPhrase(m)] + " " + ago;
 	    }
-	    else if (time / WEAK >= 1)
+	    else if (time / WEEK >= 1)
 	    {
-	        int m = (int) (time /WEAK);
-	        string_time = m + " " + weaks[getPhrase(m)] + " " + ago;
+	        int w = (int) (time /WEEK);
+	        string_time = w + " " + weeks[getPhrase(w)] + " " + ago;
 	    }
 	    else if (time /DAY >= 1)
 	    {
@@ -61,13 +61,13 @@ public class TimeAgo  extends Activity{
 	    }
 	    else if (time /HOUR >= 1)
 	    {
-	        int m = (int) (time /HOUR);
-	        string_time = m + " " + hours[getPhrase(m)] + " " + ago;
+	        int h = (int) (time /HOUR);
+	        string_time = h + " " + hours[getPhrase(h)] + " " + ago;
 	    }
 	    else if (time /MINUTE >= 1)
 	    {
-	        int s = (int) (time /MINUTE);
-	        string_time = s + " " + minutes[getPhrase(s)] + " " + ago;
+	        int m = (int) (time /MINUTE);
+	        string_time = m + " " + minutes[getPhrase(m)] + " " + ago;
 	    }
 	    else if (time /SECOND >= 1)
 	    {
