@@ -57,7 +57,7 @@ public class Auth extends ListActivity{
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		public void  onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			if (accounts.length>0 && accounts.length>=position) {
-				Account clickedItem = (Account) accounts[position];
+				Account clickedItem = accounts[position];
 				Log.d("myLogs", "Selected: " + clickedItem.name);
 				authtoken.updateToken(getApplicationContext(), clickedItem);
 				Intent in = new Intent(getApplicationContext(),

@@ -198,8 +198,8 @@ public class GetQuestions extends CoreList {
 						// Example: with first 85, visible 8 and total 100, the last visible item
 						// is 93, which is 93%. That is above 90 and above loaded 0, so loaded
 						// becomes 103 and page becomes 2.
-						float lastVisibleItem=(float)firstVisibleItem+(float)visibleItemCount;
-						float percent=(float) ((float) (lastVisibleItem/(float)totalItemCount)*100);
+						float lastVisibleItem=firstVisibleItem+visibleItemCount;
+						float percent=lastVisibleItem/totalItemCount*100;
 						// loaded is raised before the request, so further onScroll calls do not
 						// fetch the same page again.
 						if (percent>90 && lastVisibleItem>loaded) {Log.d("myLogs", percent+">100 && "+lastVisibleItem+">"+loaded+"!!!!");loaded= lastVisibleItem + 10;page=page+1;

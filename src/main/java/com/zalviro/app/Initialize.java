@@ -34,7 +34,7 @@ public class Initialize extends TabActivity {
 		((EditText) findViewById(R.id.searchInput)).setVisibility(View.GONE);
 	
 		// Notify Start
-		long currentTimestamp = (long)System.currentTimeMillis();
+		long currentTimestamp = System.currentTimeMillis();
 		// Starts NotificationService on every onCreate, passing the current time and the label
 		// "Call 1".
 		startService(new Intent(this, NotificationService.class).putExtra("time", currentTimestamp).putExtra("label", "Call 1"));

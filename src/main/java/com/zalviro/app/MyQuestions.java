@@ -147,7 +147,7 @@ public class MyQuestions extends CoreList {
 					public void onScroll(AbsListView view, int firstVisibleItem,
 							int visibleItemCount, int totalItemCount) {
 						float lastVisibleItem = firstVisibleItem + visibleItemCount;
-						float percent = ((float)lastVisibleItem) / ((float)totalItemCount)*(float)100;
+						float percent = lastVisibleItem / totalItemCount*100;
 						
 			            if (percent>90 && lastVisibleItem>loaded)
 			            {
