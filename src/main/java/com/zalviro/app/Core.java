@@ -86,10 +86,9 @@ public class Core extends Activity {
 	// clean AuthToken
 	public String InvalidToken (String token) {
 		Log.d("myLogs", "Clean authtoken");	
-		String authendtoken = null;
 		
 		AccountManager.get(this).invalidateAuthToken("com.google", token);
-		return authendtoken;
+		return null;
 	}
 	
 	public void finishActivity(View v){

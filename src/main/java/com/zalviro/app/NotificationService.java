@@ -94,7 +94,6 @@ public class NotificationService extends IntentService {
 
 							 HttpResponse resp = httpclient.execute(httppost);
 
-							     int sc = resp.getStatusLine().getStatusCode();
 				                 HttpEntity entity = resp.getEntity();
 							
 
