@@ -87,9 +87,9 @@ public class Lang extends CoreList {
 		
 		Log.d("myLogs", "SaveLang "+AllowLangs[id].toLowerCase()+" LangSettings");
 		
-		sPref = getSharedPreferences("LangSettings", MODE_PRIVATE);
+		sPref = getSharedPreferences(APP_PREFERENCES, MODE_PRIVATE);
 	    SharedPreferences.Editor ed = sPref.edit();
-	    ed.putString("language", AllowLangs[id].toLowerCase());
+	    ed.putString(LANGUAGE, AllowLangs[id].toLowerCase());
 	    ed.commit();
 	    
 

@@ -58,7 +58,7 @@ public class Search extends Core {
 		// If the category XML cannot be parsed, the spinner is left without an adapter and has no
 		// entries.
 		if (doc != null){		
-			NodeList nl = doc.getElementsByTagName("nav");
+			NodeList nl = doc.getElementsByTagName(NAV);
 			
 			Spinner spin = (Spinner) findViewById(R.id.cat);
 			List<String> list = new ArrayList<String>();
